@@ -12,16 +12,14 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
-import sun.misc.CharacterEncoder;
-
 /**
- * Downloads each URL in turn into destDir, one FileTransfer thread at a time, and notifies
+ * Downloads each URL in turn into destDir, one DownloadTask2 thread at a time, and notifies
  * observers on every progress change. The result for each file goes into downloader.statusCodes: 1
  * done, 2 cancelled, 3 failed.
  */
@@ -29,7 +27,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
     Vector urls;
     Vector fileNames;
     String destDir;
-    FileTransfer currentTransfer=null;
+    DownloadTask2 currentTransfer=null;
     boolean paused=false;
     boolean cancelled=false;
     boolean retried=false;
@@ -186,6 +184,8 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
             if (retry){
                 retry=false;
                 i--;
+            }else{
+                r=0;
             }
             boolean didTransfer=false;
             currentIndex = i + 1;
@@ -245,8 +245,8 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                 // just to be sure...
                 c.setUseCaches(false);
 				if(useUsername){
-					CharacterEncoder encoder = new BASE64Encoder();
-					String encoded = encoder.encode(username.getBytes());
+					Base64.Encoder encoder = Base64.getEncoder();
+					String encoded = encoder.encodeToString(username.getBytes());
 					c.setRequestProperty("Authorization","Basic "+ encoded); 
 				}
 				offset=0;
@@ -279,7 +279,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                         in.skip(offset);
                     }
                     BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( filePath, offset!=0 ) );
-                    currentTransfer = new FileTransfer( fileName, size, offset, in, out );
+                    currentTransfer = new DownloadTask2( fileName, size, offset, in, out );
                     currentTransfer.addObserver( this );
                     notifyProgress();
                     Thread ct = new Thread( currentTransfer );
@@ -336,8 +336,6 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
             }catch(Exception ex){
                 // retry
                 ex.printStackTrace();
-                // r is never reset, so maxRetries limits retries across the whole run, not per
-                // file.
                 if(r<downloader.maxRetries){
                     System.out.println("disconnected, about to retry.");
                     r++;

@@ -6,6 +6,7 @@ import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
@@ -15,8 +16,11 @@ import java.awt.Image;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Dialog showing the progress of a file transfer, with an optional
@@ -213,6 +217,87 @@ class ProgressDialog
          Toolkit.getDefaultToolkit().getScreenSize().height / 2
          - size().height / 2
          );
+  }
+
+  /**
+   * Creates a new progress bar that follows a download. Its bars and labels
+   * show the task's progress, Cancel stops the task, Pause pauses it until
+   * Pause is pressed again, and the dialog closes when the task ends.
+   * @param parent The parent frame.
+   * @param task The download to follow.
+   * @param image The image to display in this progress bar.
+   * @param multiFile Whether or not to show the progress over all files.
+   */
+  public ProgressDialog(Frame parent, final DownloadTask task, Image image,
+                        boolean multiFile)
+  {
+    this(parent, image, multiFile);
+    task.addObserver(new Observer()
+    {
+      public void update(Observable o, Object arg)
+      {
+        // The task reports paused once its run has ended or been cancelled.
+        final boolean ended = task.isPaused();
+        if(ended)
+        {
+          task.deleteObserver(this);
+        }
+        // The labels and bars are changed on the event thread, in the order
+        // of the notifications, so a transfer thread never paints.
+        EventQueue.invokeLater(new Runnable()
+        {
+          public void run()
+          {
+            if(ended)
+            {
+              dispose();
+            }
+            else if(isDisplayable())
+            {
+              showProgress(task);
+            }
+          }
+        });
+      }
+    });
+    ActionListener buttonListener = new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        if(e.getActionCommand().equals("CANCEL"))
+        {
+          task.setPaused(true);
+        }
+        else
+        {
+          task.togglePause();
+        }
+      }
+    };
+    addCancelListener(buttonListener);
+    addPauseListener(buttonListener);
+  }
+
+  /**
+   * Shows the current file, its place among the files, and the progress of
+   * the task: of the whole run in multi-file mode, else of the current file.
+   */
+  void showProgress(DownloadTask task)
+  {
+    setStatus(task.getCurrentFileName() + " (" + task.getCurrentIndex()
+              + " of " + task.getFileCount() + ")");
+    if(multiFile)
+    {
+      totalBytes = task.getTotalSize();
+      update(task.getStatus(), task.getPercentComplete(),
+             task.getBytesDone(), task.getTransferRate());
+    }
+    else
+    {
+      totalBytes = task.getBytesRead();
+      update(task.getStatus(), task.getPercentComplete(),
+             task.getCurrentFileBytes(), task.getProgress());
+    }
   }
 
   /**
