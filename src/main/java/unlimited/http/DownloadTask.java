@@ -231,8 +231,8 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                 }
                 boolean exists = f.exists();
                 if(downloader.isTotalProgress()){
-                    modified=downloader.getModifiedDate(u);
-                    size=downloader.getContentSize(u);
+                    modified=downloader.getModifiedDate(urls.elementAt( i ).toString());
+                    size=downloader.getContentSize(urls.elementAt( i ).toString());
                 }
                 // open a connection to the server
                 URLConnection c = url.openConnection();
