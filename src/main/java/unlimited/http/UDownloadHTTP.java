@@ -1756,10 +1756,12 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 		}
 
 		if (!callUrlAfterTransfer.equals("")) {
-			if (callUrlAfterTransfer.indexOf(RESERVEDCHAR1) != -1) {
-				callUrlAfterTransfer = callUrlAfterTransfer + "&path=" + URLEncoder.encode(directoryToCreate);
+			// the page's URL, so that a second download does not add a second path
+			String pageUrl = getParameterOrDefault("callurlaftertransfer", "");
+			if (pageUrl.indexOf(RESERVEDCHAR1) != -1) {
+				callUrlAfterTransfer = pageUrl + "&path=" + URLEncoder.encode(directoryToCreate);
 			} else {
-				callUrlAfterTransfer = callUrlAfterTransfer + "?path=" + URLEncoder.encode(directoryToCreate);
+				callUrlAfterTransfer = pageUrl + "?path=" + URLEncoder.encode(directoryToCreate);
 			}
 		}
 		downloadTask = new DownloadTask(this, this.urls, this.localFileNames, directoryToCreate);
