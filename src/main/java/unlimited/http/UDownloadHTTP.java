@@ -1764,6 +1764,8 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 				callUrlAfterTransfer = pageUrl + "?path=" + URLEncoder.encode(directoryToCreate);
 			}
 		}
+		// a new run reports its own codes, not those of an earlier download
+		statusCodes = new int[urls.size()];
 		downloadTask = new DownloadTask(this, this.urls, this.localFileNames, directoryToCreate);
 		downloadTask.addObserver(this);
 		showProgressDialog(downloadTask);

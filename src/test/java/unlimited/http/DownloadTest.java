@@ -123,6 +123,11 @@ class DownloadTest {
 			}
 		}
 		assertEquals(2, questions);
+
+		page.download(applet);
+		Page.press(Page.awaitWindow(Dialog.class, "Overwrite?"), "No to All");
+		page.awaitDocument("status=000");
+		assertEquals("old", new String(saved("1.txt")));
 	}
 
 	@Test
