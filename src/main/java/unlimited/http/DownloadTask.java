@@ -52,6 +52,9 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
     }
     public void cancel(){
         cancelled = true;
+        if(currentTransfer != null){
+            currentTransfer.setStopped(true);
+        }
     }
     public void update(Observable o, Object arg){
         if(o==currentTransfer){
@@ -177,9 +180,9 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
         totalSize=downloader.getContentSize("total");
         startTime=(new Date()).getTime();
         fileCount = urls.size();
-        // Ends after the last URL or on pause. A pending retry keeps the loop going even past the
+        // Ends after the last URL or on cancel. A pending retry keeps the loop going even past the
         // last index; the i-- undoes the i++ so the same URL is tried again.
-        for( ; (i < urls.size() || retry) && ( ! isPaused() ); i++){
+        for( ; (i < urls.size() || retry) && ( ! cancelled ); i++){
             // resume
             if (retry){
                 retry=false;
@@ -285,11 +288,11 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                     Thread ct = new Thread( currentTransfer );
                     ct.start();
                     // join keeps downloads sequential. This thread waits until the file is done,
-                    // paused or failed before setting its status.
+                    // cancelled or failed before setting its status.
                     ct.join();
                     didTransfer=true;
                     long transferSize = currentTransfer.getBytesTransferred();
-                    if(isPaused()){
+                    if(cancelled){
                         interrupted=true;
                     }
                     // An unfinished file replaces its resume entry with the byte count reached, so

@@ -236,7 +236,7 @@ class ProgressDialog
     {
       public void update(Observable o, Object arg)
       {
-        // The task reports paused once its run has ended or been cancelled.
+        // The task reports paused once its run has ended.
         final boolean ended = task.isPaused();
         if(ended)
         {
@@ -266,7 +266,7 @@ class ProgressDialog
       {
         if(e.getActionCommand().equals("CANCEL"))
         {
-          task.setPaused(true);
+          task.cancel();
         }
         else
         {

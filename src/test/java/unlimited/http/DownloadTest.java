@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Vector;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -133,9 +134,11 @@ class DownloadTest {
 	@Test
 	void cancelThenResumeWithRange() throws Exception {
 		byte[] data = page.file("big.bin", 400000);
-		UDownloadHTTP applet = open(page.base + "big.bin");
+		byte[] small = page.file("small.txt", 100);
+		UDownloadHTTP applet = open(page.base + "big.bin," + page.base + "small.txt", "cancelurl=" + page.base + "cancel");
 		Page.press(startSlowly(applet), "Cancel");
-		assertTrue(page.awaitDocument("status=2").endsWith("status=2"));
+		page.awaitDocument("cancel");
+		assertEquals(Arrays.asList(page.base + "cancel?status=20"), page.documents);
 
 		long offset = Files.size(folder.resolve("big.bin"));
 		assertTrue(offset > 0 && offset < data.length, "offset " + offset);
@@ -145,10 +148,11 @@ class DownloadTest {
 
 		page.slow.clear();
 		page.download(applet);
-		String done = page.awaitDocument("status=1");
+		String done = page.awaitDocument("status=11");
 		assertEquals(done.indexOf("path="), done.lastIndexOf("path="), done);
 		assertTrue(page.requests.contains("Range big.bin bytes=" + offset + "-"), page.requests.toString());
 		assertArrayEquals(data, saved("big.bin"));
+		assertArrayEquals(small, saved("small.txt"));
 		assertEquals(0, applet.loadResumeData().size());
 	}
 

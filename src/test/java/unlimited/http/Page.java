@@ -38,6 +38,8 @@ class Page implements AutoCloseable {
 	final Set<String> dropOnce = ConcurrentHashMap.newKeySet();
 	/** "GET path" for each GET, and "Range path value" for each Range header. */
 	final List<String> requests = new CopyOnWriteArrayList<>();
+	/** The URLs the applet asked the page to show, in order. */
+	final List<String> documents = new CopyOnWriteArrayList<>();
 	volatile String authorization;
 	AppletViewer viewer;
 
@@ -115,7 +117,12 @@ class Page implements AutoCloseable {
 
 	/** Starts the applet on this page, as a browser does, with name=value parameters. */
 	<T extends UDownloadHTTP> T open(T applet, String... parameters) throws Exception {
-		viewer = new AppletViewer(applet, new URL(base), parameters);
+		viewer = new AppletViewer(applet, new URL(base), parameters) {
+			public void showDocument(URL url, String target) {
+				documents.add(url.toString());
+				super.showDocument(url, target);
+			}
+		};
 		return applet;
 	}
 
