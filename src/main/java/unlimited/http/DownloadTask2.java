@@ -208,25 +208,34 @@ class DownloadTask2 extends Observable implements Runnable
       try
       {
         // A "Socket closed" error is treated as a deliberate stop, not a failure.
-        if(ioe.getMessage().compareTo("Socket closed") != 0)
+        if(!"Socket closed".equals(ioe.getMessage()))
         {
           failed = true;
         }
 
-        input.close();
-        output.flush();
-        output.close();
-        stopped = true;
-        notifyChanged();
+        try
+        {
+          input.close();
+        }
+        finally
+        {
+          // close flushes the output first, and closes the file even when that flush fails.
+          output.close();
+        }
       }
       catch(IOException ioe2)
       {
-        if(ioe2.getMessage().compareTo("Socket closed") != 0)
+        if(!"Socket closed".equals(ioe2.getMessage()))
         {
           failed = true;
         }
 
         ioe2.printStackTrace();
+      }
+      finally
+      {
+        stopped = true;
+        notifyChanged();
       }
       ioe.printStackTrace();
     }

@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.awt.Window;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -171,6 +176,35 @@ class DownloadTest {
 		Page.press(progress, "Pause");
 		assertTrue(page.awaitDocument("status=").endsWith("status=1"));
 		assertArrayEquals(data, saved("big.bin"));
+	}
+
+	@Test
+	void aFullDiskIsReportedAsAFailure() throws Exception {
+		page.file("full", 100000);
+		UDownloadHTTP applet = open(page.base + "full", "localdir=/dev", "errorurl=" + page.base + "error", "maxRetries=0");
+
+		page.download(applet);
+		Page.press(Page.awaitWindow(Dialog.class, "Overwrite?"), "Yes");
+
+		assertEquals(page.base + "error?status=3", page.awaitDocument("error"));
+		ProgressDialog progress = awaitProgress();
+		Page.await(() -> !progress.isDisplayable(), "the progress dialog to close");
+	}
+
+	@Test
+	void aReadErrorWithoutMessageFailsTheTransfer() {
+		InputStream broken = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException();
+			}
+		};
+		DownloadTask2 transfer = new DownloadTask2("a.bin", 100, 0, new BufferedInputStream(broken),
+			new BufferedOutputStream(OutputStream.nullOutputStream()));
+
+		transfer.run();
+
+		assertTrue(transfer.isFailed());
+		assertTrue(transfer.isStopped());
 	}
 
 	@Test
