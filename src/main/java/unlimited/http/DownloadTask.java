@@ -284,6 +284,8 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                     BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( filePath, offset!=0 ) );
                     currentTransfer = new DownloadTask2( fileName, size, offset, in, out );
                     currentTransfer.addObserver( this );
+                    // a Pause pressed before this file started holds it from the first byte
+                    currentTransfer.setPaused(pauseRequested);
                     notifyProgress();
                     Thread ct = new Thread( currentTransfer );
                     ct.start();
@@ -366,7 +368,9 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
     }
     public void togglePause(){
         pauseRequested=!pauseRequested;
-        currentTransfer.setPaused(pauseRequested);
+        if(currentTransfer != null){
+            currentTransfer.setPaused(pauseRequested);
+        }
     }
     private static boolean isInsideDirectory(String dir, File f) throws IOException{
         String base = new File((dir == null || dir.length() == 0) ? "." : dir).getCanonicalPath();

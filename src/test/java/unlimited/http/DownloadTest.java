@@ -179,6 +179,22 @@ class DownloadTest {
 	}
 
 	@Test
+	void pausePressedBeforeTheFileStartsHoldsItFromTheFirstByte() throws Exception {
+		byte[] data = page.file("big.bin", 400000);
+		page.late.add("big.bin");
+		UDownloadHTTP applet = open(page.base + "big.bin");
+		page.download(applet);
+		Page.press(awaitProgress(), "Pause");
+		Page.await(() -> applet.downloadTask.currentTransfer != null, "the transfer");
+		Page.sleep(500);
+		assertEquals(0, applet.downloadTask.getCurrentFileBytes());
+
+		Page.press(awaitProgress(), "Pause");
+		assertTrue(page.awaitDocument("status=").endsWith("status=1"));
+		assertArrayEquals(data, saved("big.bin"));
+	}
+
+	@Test
 	void aFullDiskIsReportedAsAFailure() throws Exception {
 		page.file("full", 100000);
 		UDownloadHTTP applet = open(page.base + "full", "localdir=/dev", "errorurl=" + page.base + "error", "maxRetries=0");

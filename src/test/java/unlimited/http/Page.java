@@ -34,6 +34,8 @@ class Page implements AutoCloseable {
 	final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** Files sent in small pieces with pauses between them. */
 	final Set<String> slow = ConcurrentHashMap.newKeySet();
+	/** Files whose GET is answered only after a second. */
+	final Set<String> late = ConcurrentHashMap.newKeySet();
 	/** Files whose first GET drops the connection halfway. */
 	final Set<String> dropOnce = ConcurrentHashMap.newKeySet();
 	/** "GET path" for each GET, and "Range path value" for each Range header. */
@@ -64,6 +66,9 @@ class Page implements AutoCloseable {
 		byte[] data = files.get(name);
 		if (!head) {
 			requests.add("GET " + name);
+			if (late.contains(name)) {
+				sleep(1000);
+			}
 		}
 		if (data == null) {
 			ex.sendResponseHeaders(404, -1);
