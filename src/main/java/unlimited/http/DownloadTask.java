@@ -63,7 +63,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
     }
     public long getBytesRead(){
         if (currentTransfer != null){
-            return currentTransfer.getTotalSize();
+            return currentTransfer.getBytesTransferred();
         }
         return 0;
     }
@@ -134,7 +134,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
     }
     public double getCurrentSpeed(){
         if(currentTransfer != null){
-            return currentTransfer.getElapsedSeconds();
+            return currentTransfer.getSpeed();
         }
         return 0.0;
     }

@@ -294,7 +294,8 @@ class ProgressDialog
     }
     else
     {
-      totalBytes = task.getBytesRead();
+      DownloadTask2 transfer = task.currentTransfer;
+      totalBytes = transfer == null ? 0 : transfer.getTotalSize();
       update(task.getStatus(), task.getPercentComplete(),
              task.getCurrentFileBytes(), task.getProgress());
     }
