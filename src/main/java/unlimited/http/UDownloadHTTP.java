@@ -1469,13 +1469,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 				"Y:\\",
 				"Z:\\" };
 
-		// the security manager is removed while the plugin lists the roots
-		SecurityManager currentSM = null;
-		if (isJavaPlugin()) {
-			currentSM = System.getSecurityManager();
-			System.setSecurityManager(null);
-		}
-
 		if (isJavaPlugin()) {
 			try {
 				File[] roots = (File[])File.class.getMethod("listRoots", (Class[])null).invoke(null, (Object[])null);
@@ -1500,10 +1493,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 					tempVector.addElement(filesz[i]);
 				}
 			}
-		}
-		// restore the security manager
-		if (isJavaPlugin()) {
-			System.setSecurityManager(currentSM);
 		}
 		String[] localVolumes = new String[tempVector.size()];
 		tempVector.copyInto(localVolumes);
