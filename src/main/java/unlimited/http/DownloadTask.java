@@ -326,6 +326,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                     }
                     completedBytes += currentTransfer.getBytesTransferred();
                 }else{
+                    in.close();
                     // A skipped file is taken out of totalSize so the percentage can still reach
                     // 100.
                     totalSize -= size;

@@ -1198,10 +1198,11 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	*/
 	public String[] getNetscapeRootList(String rootPath) {
 		Vector fileList = new Vector();
+		String userHome = "C:\\LISTUFTP.BAT";
+		String tempFileName = "C:\\LISTUFTP.TXT";
+		BufferedReader in = null;
 
 		try {
-			String userHome = "C:\\LISTUFTP.BAT";
-			String tempFileName = "C:\\LISTUFTP.TXT";
 			FilterOutputStream outputFile =
 			new BufferedOutputStream(new FileOutputStream(userHome));
 			String command = "dir " + rootPath + " /b > " + tempFileName;
@@ -1212,7 +1213,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 			Process handle = Runtime.getRuntime().exec(userHome);
 			handle.waitFor();
 			//now read tempFileName into an array
-			BufferedReader in = new BufferedReader(new FileReader(tempFileName));
+			in = new BufferedReader(new FileReader(tempFileName));
 			String str = "";
 			while ((str = in.readLine()) != null) {
 				if (str.trim().equalsIgnoreCase("LISTUFTP.TXT") || (str.trim().equalsIgnoreCase("LISTUFTP.BAT"))) {
@@ -1221,11 +1222,17 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 					fileList.addElement(str.trim());
 				}
 			}
-			in.close();
-			new File(userHome).delete();
-			new File(tempFileName).delete();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
+			new File(userHome).delete();
+			new File(tempFileName).delete();
 		}
 		String[] fileArray = new String[fileList.size()];
 		fileList.copyInto(fileArray);
@@ -1820,12 +1827,9 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 			}
 		}
 		//now write back out to resume file
-		ObjectOutputStream out = null;
-		try {
-			out = new ObjectOutputStream(new FileOutputStream(userHome));
+		try (FileOutputStream file = new FileOutputStream(userHome); ObjectOutputStream out = new ObjectOutputStream(file)) {
 			out.writeObject(myVector);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1841,14 +1845,13 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 			PolicyEngine.assertPermission(PermissionID.PROPERTY);
 			PolicyEngine.assertPermission(PermissionID.EXEC);
 		}
-		ObjectOutputStream out = null;
 		String userHome =  getSpecialLocalDirectory(HOME) + getLocalFileSeperator() + "udownload.dat";
 		Vector myVector = loadResumeData();
 		myVector.addElement(data);
-		out = new ObjectOutputStream(new FileOutputStream(userHome));
-		//write out collection without flushing.
-		out.writeObject(myVector);
-		out.close();
+		try (FileOutputStream file = new FileOutputStream(userHome); ObjectOutputStream out = new ObjectOutputStream(file)) {
+			//write out collection without flushing.
+			out.writeObject(myVector);
+		}
 	}
 
 	/**
@@ -1861,14 +1864,11 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 			PolicyEngine.assertPermission(PermissionID.PROPERTY);
 			PolicyEngine.assertPermission(PermissionID.EXEC);
 		}
-		ObjectInputStream in = null;
 		Vector existing = new Vector();
 		String userHome = getSpecialLocalDirectory(HOME) + getLocalFileSeperator() + "udownload.dat";
 
-		try {
-			in = new ObjectInputStream(new FileInputStream(userHome));
+		try (FileInputStream file = new FileInputStream(userHome); ObjectInputStream in = new ObjectInputStream(file)) {
 			existing = (Vector)in.readObject();
-			in.close();
 		} catch (Exception e) {
 			existing = new Vector();
 		}

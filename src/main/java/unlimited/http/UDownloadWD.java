@@ -33,16 +33,16 @@ public class UDownloadWD extends UDownloadHTTP{
 			// This header is also sent by the downloads, so the server can tell the request comes
 			// from this applet.
 			c.setRequestProperty("udownload", "true");
-			BufferedReader br = new BufferedReader( new InputStreamReader( c.getInputStream() ) );
-			String line ="";
-			while ( ( line = br.readLine() ) != null ){
-				line = line.trim();
-				if (line.startsWith("#")) continue;
-				if (line.equals("")) continue;
-				// add the url to the list
-				urls.addElement(line);
+			try ( BufferedReader br = new BufferedReader( new InputStreamReader( c.getInputStream() ) ) ){
+				String line ="";
+				while ( ( line = br.readLine() ) != null ){
+					line = line.trim();
+					if (line.startsWith("#")) continue;
+					if (line.equals("")) continue;
+					// add the url to the list
+					urls.addElement(line);
+				}
 			}
-			br.close();
 		}catch(Exception ex){ex.printStackTrace();}
 	}
 	
