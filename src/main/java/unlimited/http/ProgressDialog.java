@@ -538,7 +538,7 @@ class ProgressDialog
     setBytesDone(0);
     setSpeed(0);
     statusLabel.setText("");
-    paint(fileBar.getGraphics());
+    paintFileBar();
   }
 
   /**
@@ -580,6 +580,8 @@ class ProgressDialog
     // The bar is twice the percent wide, at most 200 pixels
     large.fillRect(2, 1, percent * 2, 14);
     fileDraw.drawImage(offscreen, 5, 5, this);
+    large.dispose();
+    fileDraw.dispose();
   }
 
   /**
@@ -608,6 +610,8 @@ class ProgressDialog
     // The bar is twice the percent wide, at most 200 pixels
     large.fillRect(2, 1, filePercent * 2, 14);
     totalDraw.drawImage(offscreen, 5, 5, this);
+    large.dispose();
+    totalDraw.dispose();
   }
 
   /**

@@ -617,6 +617,9 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	public String getWindowsNTHome() {
 		String userHome = System.getProperty("user.dir");
 		String delimiter = System.getProperty("user.name");
+		if (userHome.lastIndexOf(delimiter) == -1) {
+			return System.getProperty("user.home");
+		}
 		return userHome.substring(0, userHome.lastIndexOf(delimiter) + delimiter.length());
 	}
 
@@ -635,7 +638,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	@return String gets the Windows My Documents folder.   	
 	*/
 	public String getWindowsMyDocumentsFolder() {
-		if (isMicrosoftVM()) {
+		if (isMicrosoftVM() && System.getProperty("user.dir").lastIndexOf(System.getProperty("user.name")) != -1) {
 			String userHome = System.getProperty("user.dir");
 			String delimiter = System.getProperty("user.name");
 			return userHome.substring(0, userHome.lastIndexOf(delimiter) + delimiter.length()) + "\\My Documents";
@@ -1620,8 +1623,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 		try {
 			//check JAR first
 			DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(name));
-			byte buffer[] = new byte[dis.available()];
-			dis.readFully(buffer);
+			byte buffer[] = dis.readAllBytes();
 			dis.close();
 			progressGraphic = Toolkit.getDefaultToolkit().createImage(buffer);
 		} catch (Exception e) {
@@ -1773,7 +1775,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	*/
 	public long loadResumeOffset(String directory, String url, long contentLength) {
 		long returnVal = 0;
-		String search = directory + ";" + url + ";" + contentLength;
+		String search = directory + ";" + url + ";" + contentLength + ";";
 
 		try {
 
@@ -1807,7 +1809,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	}
 
 	/**
-	 * Removes the entries from udownload.dat that start with the passed identifier
+	 * Removes the entries from udownload.dat whose first field is the passed identifier
 	 */
 	public void deleteResumeData(String identifier) {
 		if (getBrowser() != MRJ && getBrowser() != PLUGIN) {
@@ -1821,7 +1823,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 
 		Vector myVector = loadResumeData();
 		for (int i = 0; i < myVector.size(); i++) {
-			if (((String)myVector.elementAt(i)).startsWith(name)) {
+			if (((String)myVector.elementAt(i)).startsWith(name + ";")) {
 				myVector.removeElementAt(i);
 				i--;
 			}

@@ -71,7 +71,7 @@ class VerticalLayout implements LayoutManager
   {
     // extract the insets, height and width all start at zero
     Insets insets = target.getInsets();
-    int w = 0, h = 0;
+    int w = 0, h = 0, shown = 0;
     // figure out how many components there are
     int n = target.getComponentCount();
     for (int i = 0; i < n; i++)
@@ -79,6 +79,7 @@ class VerticalLayout implements LayoutManager
       // get component i, if it is not visible, then skip it
       Component c = target.getComponent(i);
       if (!c.isVisible()) continue;
+      shown++;
       // get the minimum dimension of component i
       Dimension d = c.getMinimumSize();
       // width is the max of our current width or component i's
@@ -91,9 +92,9 @@ class VerticalLayout implements LayoutManager
     // which are left, right, top and bottom and add to that the size
     // of the gaps between the components
     w += insets.left + insets.right;
-    // The gap is added once for every component, hidden or not. For example, 3 components with gap
-    // 5 add 15 px.
-    h += insets.top + insets.bottom + this.gap*n;
+    // The gap is added once for every visible component, as layoutContainer places them. For
+    // example, 3 visible components with gap 5 add 15 px.
+    h += insets.top + insets.bottom + this.gap*shown;
     // return the result
     return new Dimension(w, h);
   }
@@ -102,7 +103,7 @@ class VerticalLayout implements LayoutManager
   {
     // extract the insets, height and width all start at zero
     Insets insets = target.getInsets();
-    int w = 0, h = 0;
+    int w = 0, h = 0, shown = 0;
     // figure out how many components there are
     int n = target.getComponentCount();
     for (int i = 0; i < n; i++)
@@ -110,6 +111,7 @@ class VerticalLayout implements LayoutManager
       // get component i, if it is not visible, then skip it
       Component c = target.getComponent(i);
       if (!c.isVisible()) continue;
+      shown++;
       // get the preferred dimension of component i
       Dimension d = c.getPreferredSize();
       // width is the max of our current width or component i's
@@ -122,7 +124,7 @@ class VerticalLayout implements LayoutManager
     // which are left, right, top and bottom and add to that the size
     // of the gaps between the components
     w += insets.left + insets.right;
-    h += insets.top + insets.bottom + this.gap*n;
+    h += insets.top + insets.bottom + this.gap*shown;
     // return the result
     return new Dimension(w, h);
   }
@@ -158,7 +160,7 @@ class VerticalLayout implements LayoutManager
 
     /**
      * Removes an item from the list by shifting the following items
-     * down one place; the array keeps its length.
+     * down one place and dropping the last slot.
      * @param item The item to remove
      */
     public void remove(int item)
@@ -178,6 +180,9 @@ class VerticalLayout implements LayoutManager
       {
         System.arraycopy(items, remove + 1, items, remove,
                          items.length - remove - 1);
+        int[] rsitems = new int[items.length - 1];
+        System.arraycopy(items, 0, rsitems, 0, rsitems.length);
+        items = rsitems;
       }
     }
 
