@@ -638,10 +638,8 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	@return String gets the Windows My Documents folder.   	
 	*/
 	public String getWindowsMyDocumentsFolder() {
-		if (isMicrosoftVM() && System.getProperty("user.dir").lastIndexOf(System.getProperty("user.name")) != -1) {
-			String userHome = System.getProperty("user.dir");
-			String delimiter = System.getProperty("user.name");
-			return userHome.substring(0, userHome.lastIndexOf(delimiter) + delimiter.length()) + "\\My Documents";
+		if (isMicrosoftVM()) {
+			return getWindowsNTHome() + "\\My Documents";
 		} else {
 			return System.getProperty("user.home") + "\\My Documents";
 		}
