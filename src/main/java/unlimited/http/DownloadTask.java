@@ -19,7 +19,7 @@ import java.util.Observer;
 import java.util.Vector;
 
 /**
- * Downloads each URL in turn into destDir, one DownloadTask2 thread at a time, and notifies
+ * Downloads each URL in turn into destDir, one FileTransfer thread at a time, and notifies
  * observers on every progress change. The result for each file goes into downloader.statusCodes: 1
  * done, 2 cancelled, 3 failed.
  */
@@ -27,7 +27,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
     Vector urls;
     Vector fileNames;
     String destDir;
-    DownloadTask2 currentTransfer=null;
+    FileTransfer currentTransfer=null;
     boolean paused=false;
     boolean cancelled=false;
     boolean retried=false;
@@ -282,7 +282,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                         in.skip(offset);
                     }
                     BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( filePath, offset!=0 ) );
-                    currentTransfer = new DownloadTask2( fileName, size, offset, in, out );
+                    currentTransfer = new FileTransfer( fileName, size, offset, in, out );
                     currentTransfer.addObserver( this );
                     // a Pause pressed before this file started holds it from the first byte
                     currentTransfer.setPaused(pauseRequested);

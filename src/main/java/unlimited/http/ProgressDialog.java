@@ -294,7 +294,7 @@ class ProgressDialog
     }
     else
     {
-      DownloadTask2 transfer = task.currentTransfer;
+      FileTransfer transfer = task.currentTransfer;
       totalBytes = transfer == null ? 0 : transfer.getTotalSize();
       update(task.getStatus(), task.getPercentComplete(),
              task.getCurrentFileBytes(), task.getProgress());

@@ -214,7 +214,7 @@ class DownloadTest {
 				throw new IOException();
 			}
 		};
-		DownloadTask2 transfer = new DownloadTask2("a.bin", 100, 0, new BufferedInputStream(broken),
+		FileTransfer transfer = new FileTransfer("a.bin", 100, 0, new BufferedInputStream(broken),
 			new BufferedOutputStream(OutputStream.nullOutputStream()));
 
 		transfer.run();

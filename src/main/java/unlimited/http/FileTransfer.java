@@ -9,7 +9,7 @@ import java.util.Observable;
 /**
  * Core download functionality.
  */
-class DownloadTask2 extends Observable implements Runnable
+class FileTransfer extends Observable implements Runnable
 {
   /** The input stream to read from. */
   private BufferedInputStream input = null;
@@ -68,7 +68,7 @@ class DownloadTask2 extends Observable implements Runnable
   /**
    * Default constructor.
    */
-  public DownloadTask2()
+  public FileTransfer()
   {
   }
 
@@ -87,7 +87,7 @@ class DownloadTask2 extends Observable implements Runnable
    * @param inp - the input stream.
    * @param buf - the output stream.
    */
-  public DownloadTask2(String name, long total, long done,
+  public FileTransfer(String name, long total, long done,
                        BufferedInputStream inp, BufferedOutputStream buf)
   {
     input = inp;
