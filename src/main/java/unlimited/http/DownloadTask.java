@@ -68,7 +68,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
         return 0;
     }
     
-    public int getStatus(){
+    public int getCurrentFilePercent(){
         if (currentTransfer != null){
              return currentTransfer.getPercent();
         }
@@ -89,12 +89,6 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
     public int getPercentComplete(){
         // Rounds rather than truncates: 2 of 3 bytes gives 67.
         return (int)Math.round((double)bytesDone * (double)100 / (double)totalSize);
-    }
-    public double getProgress(){
-        if(currentTransfer != null){
-            return currentTransfer.getSpeed();
-        }
-        return 0.0;
     }
     public String getCurrentFileName(){
         if(currentTransfer != null){

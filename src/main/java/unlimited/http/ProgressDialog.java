@@ -36,7 +36,7 @@ class ProgressDialog
    * Percent drawn on the total bar, and shown in the title when multiFile is set; update stores -1
    * here for any value above 100.
    */
-  int filePercent = 0;
+  int totalPercent = 0;
 
   /* Status message */
   String status = "";
@@ -289,22 +289,22 @@ class ProgressDialog
     if(multiFile)
     {
       totalBytes = task.getTotalSize();
-      update(task.getStatus(), task.getPercentComplete(),
+      update(task.getCurrentFilePercent(), task.getPercentComplete(),
              task.getBytesDone(), task.getTransferRate());
     }
     else
     {
       FileTransfer transfer = task.currentTransfer;
       totalBytes = transfer == null ? 0 : transfer.getTotalSize();
-      update(task.getStatus(), task.getPercentComplete(),
-             task.getCurrentFileBytes(), task.getProgress());
+      update(task.getCurrentFilePercent(), task.getPercentComplete(),
+             task.getCurrentFileBytes(), task.getCurrentSpeed());
     }
   }
 
   /**
    Updates this progress bar with the percent complete and the file bytes done.
    */
-  public void update(int percent, int filePercent, long bytesDone,
+  public void update(int percent, int totalPercent, long bytesDone,
                      double speed)
   {
     // Values above 100 are stored as -1. The bars draw -1 as "unknown" with no fill.
@@ -314,10 +314,10 @@ class ProgressDialog
       this.percent = -1;
     }
 
-    this.filePercent = filePercent;
-    if(this.filePercent > 100)
+    this.totalPercent = totalPercent;
+    if(this.totalPercent > 100)
     {
-      this.filePercent = -1;
+      this.totalPercent = -1;
     }
 
     // Update the label
@@ -326,7 +326,7 @@ class ProgressDialog
     // Update the title of this window
     if(multiFile)
     {
-      setTitle(this.filePercent + "% Transferred");
+      setTitle(this.totalPercent + "% Transferred");
     }
     else
     {
@@ -532,7 +532,7 @@ class ProgressDialog
    */
   public void reset()
   {
-    // filePercent and the bytes and speed labels keep their values until the next update.
+    // totalPercent and the bytes and speed labels keep their values until the next update.
     percent = 0;
     setTitle(percent + "% Transferred");
     setBytesDone(0);
@@ -596,19 +596,19 @@ class ProgressDialog
     large.fill3DRect(0, 0, 204, 16, false);
     large.setColor(Color.black);
     large.setFont(new Font(large.getFont().getName(), Font.PLAIN, 14));
-    if(filePercent < 0)
+    if(totalPercent < 0)
     {
       large.drawString("unknown", 96, 12);
     }
     else
     {
-      large.drawString(filePercent + "%", 96, 12);
+      large.drawString(totalPercent + "%", 96, 12);
     }
     large.setXORMode(Color.white);
     large.setColor(Color.blue);
 
     // The bar is twice the percent wide, at most 200 pixels
-    large.fillRect(2, 1, filePercent * 2, 14);
+    large.fillRect(2, 1, totalPercent * 2, 14);
     totalDraw.drawImage(offscreen, 5, 5, this);
     large.dispose();
     totalDraw.dispose();

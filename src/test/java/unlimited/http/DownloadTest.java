@@ -97,7 +97,7 @@ class DownloadTest {
 		Page.await(() -> !progress.isDisplayable(), "the progress dialog to close");
 		assertEquals(100, progress.percent);
 		if (totalProgress) {
-			assertEquals(100, progress.filePercent);
+			assertEquals(100, progress.totalPercent);
 			assertEquals("b.txt (2 of 2)", progress.statusLabel.getText());
 		}
 	}
