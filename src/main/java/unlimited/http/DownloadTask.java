@@ -150,7 +150,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
     boolean pauseRequested=false;
     public void run(){
         // security check
-        if(!(downloader.getBrowser() == 2 || downloader.getBrowser() == 3)){
+        if(!(downloader.getBrowser() == UDownloadHTTP.PLUGIN || downloader.getBrowser() == UDownloadHTTP.MRJ)){
             PolicyEngine.assertPermission(PermissionID.NETIO);
             PolicyEngine.assertPermission(PermissionID.FILEIO);
             PolicyEngine.assertPermission(PermissionID.PROPERTY);
@@ -267,11 +267,11 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                 }
                 BufferedInputStream in = new BufferedInputStream( c.getInputStream() );
                 // ask before overwriting an existing file unless resuming
-                if(exists && (confirm != 2 && confirm != 3) && offset == 0 ){
+                if(exists && (confirm != UDownloadHTTP.YESTOALL && confirm != UDownloadHTTP.NOTOALL) && offset == 0 ){
                     // confirm overwrite 
                     confirm=downloader.confirmOverwrite("Overwrite?",filePath+" exists, overwrite?",true);
                 }
-                if(!((confirm == 1 || confirm == 3 ) && exists && offset == 0)){
+                if(!((confirm == UDownloadHTTP.NO || confirm == UDownloadHTTP.NOTOALL ) && exists && offset == 0)){
                     if(offset!=0 && (downloader.isMicrosoftVM() || downloader.isMacClassic())){
                         in.skip(offset);
                     }
@@ -300,7 +300,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                         System.out.println("This transfer can be resumed from "+currentTransfer.getBytesTransferred());
                     }
                     if(currentTransfer.isFailed()){
-                        downloader.statusCodes[i]=3;
+                        downloader.statusCodes[i]=UDownloadHTTP.ERROR;
                         // Goes through the general handler, so it is retried like a dropped
                         // connection.
                         throw new IOException("transfer error");
@@ -308,12 +308,12 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                 
                     if(interrupted ){
                         // cancelled
-                        exitCode=2;
+                        exitCode=UDownloadHTTP.CANCELLED;
                         downloader.statusCodes[i]=exitCode;
                         System.out.println("Cancelled downloading "+fileName+" ("+transferSize+" bytes).");
                     }else{
                         // assume it was completed
-                        exitCode=1;
+                        exitCode=UDownloadHTTP.SUCCESS;
                         downloader.statusCodes[i]=exitCode;
                         downloader.deleteResumeData(u);
                         System.out.println("Done downloading "+fileName+" ("+transferSize+" bytes).");
@@ -329,7 +329,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                     ((HttpURLConnection)c).disconnect();
                 }
             }catch(FileNotFoundException ex){
-                downloader.statusCodes[i]=3;
+                downloader.statusCodes[i]=UDownloadHTTP.ERROR;
                 ex.printStackTrace();
                 retry=false;
                 failed=true;
@@ -352,7 +352,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                 }else{
                     retry=false;
                     // max retries hit
-                    downloader.statusCodes[i]=3;
+                    downloader.statusCodes[i]=UDownloadHTTP.ERROR;
                     failed=true;
                 }
             }

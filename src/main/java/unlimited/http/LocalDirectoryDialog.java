@@ -346,24 +346,24 @@ class LocalDirectoryDialog extends Dialog implements ActionListener, ItemListene
 	
 	}
 	/**
-	 * DESKTOP, HOME and MYDOCS map to setLocalCWD codes 0, 1 and 3. Any other string is tried as a
+	 * DESKTOP, HOME and MYDOCS map to the setLocalCWD codes of those names. Any other string is tried as a
 	 * path, and the fields refresh only if the change succeeds.
 	 */
 	public void navigateTo(String path){
 		if(path.equals("DESKTOP")){
-			parent.setLocalCWD(0);
+			parent.setLocalCWD(UDownloadHTTP.DESKTOP);
 			if(parent.isWindows() || parent.isMac()){
 				volumeChoice.select(parent.getCurrentLocalRoot());
 			}
 			refreshFields();	
 		}else if(path.equals("MYDOCS")){
-			parent.setLocalCWD(3);
+			parent.setLocalCWD(UDownloadHTTP.MYDOCS);
 			if(parent.isWindows() || parent.isMac()){
 				volumeChoice.select(parent.getCurrentLocalRoot());
 			}
 			refreshFields();	
 		}else if(path.equals("HOME")){
-			parent.setLocalCWD(1);
+			parent.setLocalCWD(UDownloadHTTP.HOME);
 			if(parent.isWindows() || parent.isMac()){
 				volumeChoice.select(parent.getCurrentLocalRoot());
 			}
