@@ -84,11 +84,11 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
      public double getTransferRate(){
 		// bytes done - resume offset = bytes read
 		// divide that by 1024 and by the total time elapsed in seconds, gives us KB per second.
-        return (double)((double)((double)bytesDone - (double)resumeOffset)/(double)(1024))/(double)((double)((double)((double) new Date().getTime() - (double)startTime)/(double)1000));
+        return (bytesDone - resumeOffset) / 1024d / ((new Date().getTime() - startTime) / 1000d);
     }
     public int getPercentComplete(){
         // Rounds rather than truncates: 2 of 3 bytes gives 67.
-        return (int)Math.round((double)bytesDone * (double)100 / (double)totalSize);
+        return (int)Math.round(bytesDone * 100d / totalSize);
     }
     public String getCurrentFileName(){
         if(currentTransfer != null){
@@ -158,7 +158,6 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
         }
         
         int i = 0;
-        int exitCode=0;
         boolean retry=false;
         int r=0;
         long offset=0;
@@ -308,13 +307,11 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                 
                     if(interrupted ){
                         // cancelled
-                        exitCode=UDownloadHTTP.CANCELLED;
-                        downloader.statusCodes[i]=exitCode;
+                        downloader.statusCodes[i]=UDownloadHTTP.CANCELLED;
                         System.out.println("Cancelled downloading "+fileName+" ("+transferSize+" bytes).");
                     }else{
                         // assume it was completed
-                        exitCode=UDownloadHTTP.SUCCESS;
-                        downloader.statusCodes[i]=exitCode;
+                        downloader.statusCodes[i]=UDownloadHTTP.SUCCESS;
                         downloader.deleteResumeData(u);
                         System.out.println("Done downloading "+fileName+" ("+transferSize+" bytes).");
                     }

@@ -173,9 +173,8 @@ class FileTransfer extends Observable implements Runnable
           double seconds = millis / 1000d;
 
           // Update the last speed and the percent complete
-          lastSpeed = speed = bps / seconds;;
-          percent = (int)(Math.round((double)(bytesTransferred /
-                                              (double)totalSize) * 100));
+          lastSpeed = speed = bps / seconds;
+          percent = (int)Math.round(bytesTransferred / (double)totalSize * 100);
 
           notifyChanged();
 
@@ -184,7 +183,7 @@ class FileTransfer extends Observable implements Runnable
           {
             // After 30 reads, the interval grows with speed. At 125 KB/s it is 125/4+1 = 32 reads,
             // about 64 KB between notifications.
-            determinedMod = (int)((Math.round(lastSpeed) / 4L) + (long)1);
+            determinedMod = (int)(Math.round(lastSpeed) / 4L + 1);
           }
 
           // The check-point interval can't be less than one
@@ -258,8 +257,7 @@ class FileTransfer extends Observable implements Runnable
   {
     // Computed from bytes on every call, so it is current between check points, unlike the percent
     // field.
-    return (int)(Math.round((double)bytesTransferred /
-                            (double)totalSize * 100));
+    return (int)Math.round((double)bytesTransferred / totalSize * 100);
   }
 
   /**

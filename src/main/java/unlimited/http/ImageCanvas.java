@@ -62,7 +62,7 @@ class ImageCanvas extends Canvas{
         this.background = background;
         repaint();
     }
-    public void setImage( java.awt.Image image ){
+    public void setImage( Image image ){
         this.image = image;
         repaint();
     }

@@ -202,10 +202,9 @@ class LocalDirectoryDialog extends Dialog implements ActionListener, ItemListene
 		this.add( new Panel(), BorderLayout.SOUTH );
 	
 		this.setSize( 400, 400 );
-		int x=0, y=0;
 		
 		// Centers the 400x400 dialog. On a 1024x768 screen it goes to (312,184).
-		this.setLocation((int)parent.getToolkit().getScreenSize().width / 2 - this.getSize().width / 2,(int)parent.getToolkit().getScreenSize().height / 2 - this.getSize().height / 2);
+		this.setLocation(parent.getToolkit().getScreenSize().width / 2 - this.getSize().width / 2,parent.getToolkit().getScreenSize().height / 2 - this.getSize().height / 2);
 	}
 	
 	/**

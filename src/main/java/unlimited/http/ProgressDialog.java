@@ -633,7 +633,7 @@ class ProgressDialog
 
     // Worked example: 1536000 bytes is 1500 KB, which is 1.46 MB and shows as "1.5MB". 500000
     // bytes shows as "488KB".
-    double megabyteSize = (double)kilobyteSize / (double)1024;
+    double megabyteSize = kilobyteSize / 1024d;
     if(megabyteSize < 1)
     {
       // The default DecimalFormat uses locale grouping, so 1023 can appear as "1,023KB".

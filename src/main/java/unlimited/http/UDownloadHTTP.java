@@ -1670,23 +1670,23 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	*/
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton) {
-			((Container)okButton.getParent()).getParent().setVisible(false);
+			okButton.getParent().getParent().setVisible(false);
 		}
 		if (e.getSource() == yesButton) {
 			yesChosen = true;
-			((Container)yesButton.getParent()).getParent().setVisible(false);
+			yesButton.getParent().getParent().setVisible(false);
 		}
 		if (e.getSource() == noButton) {
 			noChosen = true;
-			((Container)noButton.getParent()).getParent().setVisible(false);
+			noButton.getParent().getParent().setVisible(false);
 		}
 		if (e.getSource() == yesToAllButton) {
 			yesToAllChosen = true;
-			((Container)yesToAllButton.getParent()).getParent().setVisible(false);
+			yesToAllButton.getParent().getParent().setVisible(false);
 		}
 		if (e.getSource() == noToAllButton) {
 			noToAllChosen = true;
-			((Container)noToAllButton.getParent()).getParent().setVisible(false);
+			noToAllButton.getParent().getParent().setVisible(false);
 		} else if (e.getSource() == downloadButton) {
 			if (getBrowser() != MRJ && getBrowser() != PLUGIN) {
 				PolicyEngine.assertPermission(PermissionID.NETIO);
@@ -1816,12 +1816,11 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 			PolicyEngine.assertPermission(PermissionID.PROPERTY);
 			PolicyEngine.assertPermission(PermissionID.EXEC);
 		}
-		String name = identifier;
 		String userHome = getSpecialLocalDirectory(HOME) + getLocalFileSeperator() + "udownload.dat";
 
 		Vector myVector = loadResumeData();
 		for (int i = 0; i < myVector.size(); i++) {
-			if (((String)myVector.elementAt(i)).startsWith(name + ";")) {
+			if (((String)myVector.elementAt(i)).startsWith(identifier + ";")) {
 				myVector.removeElementAt(i);
 				i--;
 			}

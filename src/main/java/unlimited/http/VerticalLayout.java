@@ -152,9 +152,7 @@ class VerticalLayout implements LayoutManager
     {
       int[] rsitems = new int[items.length + 1];
       System.arraycopy(items, 0, rsitems, 0, items.length);
-      items = null;
       items = rsitems;
-      rsitems = null;
       items[items.length - 1] = item;
     }
 
@@ -206,9 +204,7 @@ class VerticalLayout implements LayoutManager
       int length = items.length;
       int[] newArray = new int[items.length + items_.length];
       System.arraycopy(items, 0, newArray, 0, items.length);
-      items = null;
       items = newArray;
-      newArray = null;
       System.arraycopy(items_, 0, items, length, items_.length);
     }
 
