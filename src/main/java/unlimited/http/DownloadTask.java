@@ -159,7 +159,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
         
         int i = 0;
         boolean retry=false;
-        int r=0;
+        int retries=0;
         long offset=0;
         long modified=0;
         long size=0;
@@ -181,7 +181,7 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
                 retry=false;
                 i--;
             }else{
-                r=0;
+                retries=0;
             }
             boolean didTransfer=false;
             currentIndex = i + 1;
@@ -333,9 +333,9 @@ class DownloadTask extends TransferBase implements Runnable,Observer{
             }catch(Exception ex){
                 // retry
                 ex.printStackTrace();
-                if(r<downloader.maxRetries){
+                if(retries<downloader.maxRetries){
                     System.out.println("disconnected, about to retry.");
-                    r++;
+                    retries++;
                     // we want the retry to resume if applicable
                     retry=true;
                     if(didTransfer) if(currentTransfer.getBytesTransferred() < currentTransfer.getTotalSize()){

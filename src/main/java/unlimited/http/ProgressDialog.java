@@ -559,28 +559,28 @@ class ProgressDialog
     // createImage and getGraphics need a displayable component, which pack in the constructor
     // provides. Everything is drawn offscreen first and copied in one drawImage call.
     Image offscreen = createImage(203, 16);
-    Graphics large = offscreen.getGraphics();
-    large.setColor(Color.white);
-    large.fill3DRect(0, 0, 204, 16, false);
-    large.setColor(Color.black);
-    large.setFont(new Font(large.getFont().getName(), Font.PLAIN, 14));
+    Graphics offscreenDraw = offscreen.getGraphics();
+    offscreenDraw.setColor(Color.white);
+    offscreenDraw.fill3DRect(0, 0, 204, 16, false);
+    offscreenDraw.setColor(Color.black);
+    offscreenDraw.setFont(new Font(offscreenDraw.getFont().getName(), Font.PLAIN, 14));
     if(percent < 0)
     {
-      large.drawString("unknown", 96, 12);
+      offscreenDraw.drawString("unknown", 96, 12);
     }
     else
     {
-      large.drawString(percent + "%", 96, 12);
+      offscreenDraw.drawString(percent + "%", 96, 12);
     }
     // In XOR mode the blue fill shows as blue over white. Over the black text it gives a
     // contrasting color, so the percent stays readable where the bar covers it.
-    large.setXORMode(Color.white);
-    large.setColor(Color.blue);
+    offscreenDraw.setXORMode(Color.white);
+    offscreenDraw.setColor(Color.blue);
 
     // The bar is twice the percent wide, at most 200 pixels
-    large.fillRect(2, 1, percent * 2, 14);
+    offscreenDraw.fillRect(2, 1, percent * 2, 14);
     fileDraw.drawImage(offscreen, 5, 5, this);
-    large.dispose();
+    offscreenDraw.dispose();
     fileDraw.dispose();
   }
 
@@ -591,26 +591,26 @@ class ProgressDialog
   {
     Graphics totalDraw = totalBar.getGraphics();
     Image offscreen = createImage(203, 16);
-    Graphics large = offscreen.getGraphics();
-    large.setColor(Color.white);
-    large.fill3DRect(0, 0, 204, 16, false);
-    large.setColor(Color.black);
-    large.setFont(new Font(large.getFont().getName(), Font.PLAIN, 14));
+    Graphics offscreenDraw = offscreen.getGraphics();
+    offscreenDraw.setColor(Color.white);
+    offscreenDraw.fill3DRect(0, 0, 204, 16, false);
+    offscreenDraw.setColor(Color.black);
+    offscreenDraw.setFont(new Font(offscreenDraw.getFont().getName(), Font.PLAIN, 14));
     if(totalPercent < 0)
     {
-      large.drawString("unknown", 96, 12);
+      offscreenDraw.drawString("unknown", 96, 12);
     }
     else
     {
-      large.drawString(totalPercent + "%", 96, 12);
+      offscreenDraw.drawString(totalPercent + "%", 96, 12);
     }
-    large.setXORMode(Color.white);
-    large.setColor(Color.blue);
+    offscreenDraw.setXORMode(Color.white);
+    offscreenDraw.setColor(Color.blue);
 
     // The bar is twice the percent wide, at most 200 pixels
-    large.fillRect(2, 1, totalPercent * 2, 14);
+    offscreenDraw.fillRect(2, 1, totalPercent * 2, 14);
     totalDraw.drawImage(offscreen, 5, 5, this);
-    large.dispose();
+    offscreenDraw.dispose();
     totalDraw.dispose();
   }
 

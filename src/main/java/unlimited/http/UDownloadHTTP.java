@@ -615,12 +615,12 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	Returns the user home based on the user.dir and user.name System properties
 	*/
 	public String getWindowsNTHome() {
-		String userHome = System.getProperty("user.dir");
-		String delimiter = System.getProperty("user.name");
-		if (userHome.lastIndexOf(delimiter) == -1) {
+		String userDir = System.getProperty("user.dir");
+		String userName = System.getProperty("user.name");
+		if (userDir.lastIndexOf(userName) == -1) {
 			return System.getProperty("user.home");
 		}
-		return userHome.substring(0, userHome.lastIndexOf(delimiter) + delimiter.length());
+		return userDir.substring(0, userDir.lastIndexOf(userName) + userName.length());
 	}
 
 	/**
@@ -649,16 +649,16 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	@return String gets the Build Increment for Microsoft VM.   	
 	*/
 	public String BuildIncrement() {
-		String bi = "0";
+		String build = "0";
 
 		try {
 			System.out.println("Loaded Microsoft VM detector");
 			Class.forName("com.ms.util.SystemVersionManager");
-			bi = SystemVersionManager.getVMVersion().getProperty("BuildIncrement");
+			build = SystemVersionManager.getVMVersion().getProperty("BuildIncrement");
 		} catch (Throwable t) {
 			return "0";
 		}
-		return bi;
+		return build;
 	}
 
 	/**
@@ -699,14 +699,14 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 
 		// check jview classes
 		boolean goOK = true;
-		int bi = 3193;
+		int requiredBuild = 3193;
 
 		if (getBrowser() == IE) {
-			int version = Integer.parseInt(BuildIncrement());
+			int installedBuild = Integer.parseInt(BuildIncrement());
 
-			if (version < bi) {
+			if (installedBuild < requiredBuild) {
 				goOK = false;
-				(new UpgradeDialog("Microsoft Java VM upgrade required", "To run U-Download HTTP, you must upgrade your Java VM.  Please click on the link below", version, bi, getAppletContext())).setVisible(
+				(new UpgradeDialog("Microsoft Java VM upgrade required", "To run U-Download HTTP, you must upgrade your Java VM.  Please click on the link below", installedBuild, requiredBuild, getAppletContext())).setVisible(
 					true);
 			}
 		}
@@ -1199,19 +1199,19 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	*/
 	public String[] getNetscapeRootList(String rootPath) {
 		Vector fileList = new Vector();
-		String userHome = "C:\\LISTUFTP.BAT";
+		String batchFileName = "C:\\LISTUFTP.BAT";
 		String tempFileName = "C:\\LISTUFTP.TXT";
 		BufferedReader in = null;
 
 		try {
 			FilterOutputStream outputFile =
-			new BufferedOutputStream(new FileOutputStream(userHome));
+			new BufferedOutputStream(new FileOutputStream(batchFileName));
 			String command = "dir " + rootPath + " /b > " + tempFileName;
 
 			byte[] b = command.getBytes();
 			outputFile.write(b);
 			outputFile.close();
-			Process handle = Runtime.getRuntime().exec(userHome);
+			Process handle = Runtime.getRuntime().exec(batchFileName);
 			handle.waitFor();
 			//now read tempFileName into an array
 			in = new BufferedReader(new FileReader(tempFileName));
@@ -1232,7 +1232,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 				}
 			} catch (IOException e) {
 			}
-			new File(userHome).delete();
+			new File(batchFileName).delete();
 			new File(tempFileName).delete();
 		}
 		String[] fileArray = new String[fileList.size()];
@@ -1253,22 +1253,22 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 		DateFormat df = new SimpleDateFormat("MM-dd-yy HH:mm");
 		Vector prepend = new Vector();
 		String[] localFiles = null;
-		int tree = 0;
+		int leadingRows = 0;
 		String backPathString = "";
 		//if Windows or MacClassic, add Desktop button
 		if ((isWindows() || isMacClassic()) && !isNetscapeVM()) {
 			prepend.addElement("+DESKTOP;-;-");
-			tree++;
+			leadingRows++;
 		}
 		//if Windows, add my documents icon
 		if (isWindows() && !isNetscapeVM()) {
 			prepend.addElement("+MYDOCS;-;-");
-			tree++;
+			leadingRows++;
 		}
 		//if MacTen, add home button
 		if (isMacTen()) {
 			prepend.addElement("+HOME;-;-");
-			tree++;
+			leadingRows++;
 		}
 		//add root volume.
 		if (isMac() || isWindows()) {
@@ -1276,7 +1276,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 		} else {
 			prepend.addElement(getLocalFileSeperator() + ";" + 0 + ";" + "-");
 		}
-		tree++;
+		leadingRows++;
 		backPathString = backPathString + RESERVEDCHAR2;
 		// are we at the root and do we have virtual directories
 		if (isWindows() && this.localDirectory.toString().equals("\\")) {
@@ -1332,22 +1332,22 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 				prepend.addElement("+++" + backPathString + absPathBuilding + ";0;-");
 			}
 			backPathString = backPathString + RESERVEDCHAR2;
-			tree++;
+			leadingRows++;
 		}
 
 		// now add the files in this folder.  any folder name ends with the file separator.
 		if (localFiles != null) {
-			int prependSize = tree;
+			int prependSize = leadingRows;
 			int[] indexes = IndexSorter.sortedIndexes(localFiles);
 			
-			String test = this.localDirectory.toString().substring(0, this.localDirectory.toString().lastIndexOf(getLocalFileSeperator()));
+			String parentPath = this.localDirectory.toString().substring(0, this.localDirectory.toString().lastIndexOf(getLocalFileSeperator()));
 
-			//fix test if ends with slash
-			if (test.lastIndexOf(localFileSeparator) == -1) {
-				test = test + localFileSeparator ;
+			//fix parentPath if ends with slash
+			if (parentPath.lastIndexOf(localFileSeparator) == -1) {
+				parentPath = parentPath + localFileSeparator ;
 			}
 
-			parentDirectory = new File(test);
+			parentDirectory = new File(parentPath);
 			for (int j = 0; j < localFiles.length; j++) {
 				File tempFile;
 				if (this.localDirectory.toString().endsWith(localFileSeparator)) {
@@ -1449,7 +1449,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 		}
 		Vector tempVector = new Vector();
 
-		String filesz[] =
+		String driveRoots[] =
 			{
 				"A:\\",
 				"C:\\",
@@ -1487,18 +1487,18 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				tempVector.addElement(filesz[0]);
-				for (int i = 1; i < filesz.length; i++) {
-					if ((new File(filesz[i])).exists()) {
-						tempVector.addElement(filesz[i]);
+				tempVector.addElement(driveRoots[0]);
+				for (int i = 1; i < driveRoots.length; i++) {
+					if ((new File(driveRoots[i])).exists()) {
+						tempVector.addElement(driveRoots[i]);
 					}
 				}
 			}
 		} else {
-			tempVector.addElement(filesz[0]);
-			for (int i = 1; i < filesz.length; i++) {
-				if ((new File(filesz[i])).exists()) {
-					tempVector.addElement(filesz[i]);
+			tempVector.addElement(driveRoots[0]);
+			for (int i = 1; i < driveRoots.length; i++) {
+				if ((new File(driveRoots[i])).exists()) {
+					tempVector.addElement(driveRoots[i]);
 				}
 			}
 		}
@@ -1549,13 +1549,13 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 		}
 		File tempFile = new File(path);
 		if (tempFile.isDirectory()) {
-			String test = path.substring(0, path.lastIndexOf(getLocalFileSeperator()));
-			if (test.lastIndexOf(getLocalFileSeperator()) == -1) {
-				test = test + getLocalFileSeperator();
+			String parentPath = path.substring(0, path.lastIndexOf(getLocalFileSeperator()));
+			if (parentPath.lastIndexOf(getLocalFileSeperator()) == -1) {
+				parentPath = parentPath + getLocalFileSeperator();
 			}
 
 			localDirectory = tempFile;
-			parentDirectory = new File(test);
+			parentDirectory = new File(parentPath);
 
 			return true;
 		} else {
@@ -1589,13 +1589,13 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 	Sets the current local working directory one level up.
 	*/
 	public void cdupLocal() {
-		String test = this.localDirectory.toString().substring(0, this.localDirectory.toString().lastIndexOf(localFileSeparator));
+		String parentPath = this.localDirectory.toString().substring(0, this.localDirectory.toString().lastIndexOf(localFileSeparator));
 
-		if (test.lastIndexOf(localFileSeparator) == -1) {
-			test = test + getLocalFileSeperator();
+		if (parentPath.lastIndexOf(localFileSeparator) == -1) {
+			parentPath = parentPath + getLocalFileSeperator();
 		}
 		this.localDirectory = parentDirectory;
-		this.parentDirectory = new File(test);
+		this.parentDirectory = new File(parentPath);
 	}
 
 	/**
@@ -1816,18 +1816,18 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 			PolicyEngine.assertPermission(PermissionID.PROPERTY);
 			PolicyEngine.assertPermission(PermissionID.EXEC);
 		}
-		String userHome = getSpecialLocalDirectory(HOME) + getLocalFileSeperator() + "udownload.dat";
+		String resumeFileName = getSpecialLocalDirectory(HOME) + getLocalFileSeperator() + "udownload.dat";
 
-		Vector myVector = loadResumeData();
-		for (int i = 0; i < myVector.size(); i++) {
-			if (((String)myVector.elementAt(i)).startsWith(identifier + ";")) {
-				myVector.removeElementAt(i);
+		Vector entries = loadResumeData();
+		for (int i = 0; i < entries.size(); i++) {
+			if (((String)entries.elementAt(i)).startsWith(identifier + ";")) {
+				entries.removeElementAt(i);
 				i--;
 			}
 		}
 		//now write back out to resume file
-		try (FileOutputStream file = new FileOutputStream(userHome); ObjectOutputStream out = new ObjectOutputStream(file)) {
-			out.writeObject(myVector);
+		try (FileOutputStream file = new FileOutputStream(resumeFileName); ObjectOutputStream out = new ObjectOutputStream(file)) {
+			out.writeObject(entries);
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1844,12 +1844,12 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 			PolicyEngine.assertPermission(PermissionID.PROPERTY);
 			PolicyEngine.assertPermission(PermissionID.EXEC);
 		}
-		String userHome =  getSpecialLocalDirectory(HOME) + getLocalFileSeperator() + "udownload.dat";
-		Vector myVector = loadResumeData();
-		myVector.addElement(data);
-		try (FileOutputStream file = new FileOutputStream(userHome); ObjectOutputStream out = new ObjectOutputStream(file)) {
+		String resumeFileName =  getSpecialLocalDirectory(HOME) + getLocalFileSeperator() + "udownload.dat";
+		Vector entries = loadResumeData();
+		entries.addElement(data);
+		try (FileOutputStream file = new FileOutputStream(resumeFileName); ObjectOutputStream out = new ObjectOutputStream(file)) {
 			//write out collection without flushing.
-			out.writeObject(myVector);
+			out.writeObject(entries);
 		}
 	}
 
@@ -1864,9 +1864,9 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
 			PolicyEngine.assertPermission(PermissionID.EXEC);
 		}
 		Vector existing = new Vector();
-		String userHome = getSpecialLocalDirectory(HOME) + getLocalFileSeperator() + "udownload.dat";
+		String resumeFileName = getSpecialLocalDirectory(HOME) + getLocalFileSeperator() + "udownload.dat";
 
-		try (FileInputStream file = new FileInputStream(userHome); ObjectInputStream in = new ObjectInputStream(file)) {
+		try (FileInputStream file = new FileInputStream(resumeFileName); ObjectInputStream in = new ObjectInputStream(file)) {
 			existing = (Vector)in.readObject();
 		} catch (Exception e) {
 			existing = new Vector();

@@ -150,9 +150,9 @@ class VerticalLayout implements LayoutManager
      */
     public void add(int item)
     {
-      int[] rsitems = new int[items.length + 1];
-      System.arraycopy(items, 0, rsitems, 0, items.length);
-      items = rsitems;
+      int[] resized = new int[items.length + 1];
+      System.arraycopy(items, 0, resized, 0, items.length);
+      items = resized;
       items[items.length - 1] = item;
     }
 
@@ -178,9 +178,9 @@ class VerticalLayout implements LayoutManager
       {
         System.arraycopy(items, remove + 1, items, remove,
                          items.length - remove - 1);
-        int[] rsitems = new int[items.length - 1];
-        System.arraycopy(items, 0, rsitems, 0, rsitems.length);
-        items = rsitems;
+        int[] resized = new int[items.length - 1];
+        System.arraycopy(items, 0, resized, 0, resized.length);
+        items = resized;
       }
     }
 
@@ -195,17 +195,17 @@ class VerticalLayout implements LayoutManager
     /**
      * Adds all of the elements contained within the array to this
      * array.
-     * @param items_ The array to add.
+     * @param added The array to add.
      */
-    public void addAll(int[] items_)
+    public void addAll(int[] added)
     {
       // The old length is saved before items is replaced, because it is the offset where the new
       // values are copied in.
       int length = items.length;
-      int[] newArray = new int[items.length + items_.length];
+      int[] newArray = new int[items.length + added.length];
       System.arraycopy(items, 0, newArray, 0, items.length);
       items = newArray;
-      System.arraycopy(items_, 0, items, length, items_.length);
+      System.arraycopy(added, 0, items, length, added.length);
     }
 
     /**
