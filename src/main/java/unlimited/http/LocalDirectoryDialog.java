@@ -345,8 +345,8 @@ class LocalDirectoryDialog extends Dialog implements ActionListener, ItemListene
 	
 	}
 	/**
-	 * DESKTOP, HOME and MYDOCS map to the setLocalCWD codes of those names. Any other string is tried as a
-	 * path, and the fields refresh only if the change succeeds.
+	 * DESKTOP, HOME and MYDOCS map to the setLocalCWD codes of those names. Any other string is
+	 * tried as a path, and the fields refresh only if the change succeeds.
 	 */
 	public void navigateTo(String path){
 		if(path.equals("DESKTOP")){
