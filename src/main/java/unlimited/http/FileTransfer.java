@@ -88,7 +88,7 @@ class FileTransfer extends Observable implements Runnable
    * @param buf - the output stream.
    */
   public FileTransfer(String name, long total, long done,
-                       BufferedInputStream inp, BufferedOutputStream buf)
+                      BufferedInputStream inp, BufferedOutputStream buf)
   {
     input = inp;
     output = buf;
